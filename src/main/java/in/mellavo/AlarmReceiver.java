@@ -18,7 +18,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.r;
+import androidx.core.app.NotificationCompat;
 
 import f.a.a.a;
 
@@ -253,27 +253,27 @@ public class AlarmReceiver extends BroadcastReceiver {
     private Notification commonNotif(PendingIntent intent, String title, String text, int notifType) {
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),R.drawable.icon_256x256);
 
-        r.e_2 builder = new  r.e_2(context, Constants.NOTIFICATION_CHANNEL_1);
-        builder.c(title);
-        builder.b(text);
-        builder.a(intent);
-        builder.a(largeIcon);
-        r.c_2 bigTextStyle = new r.c_2();
-        bigTextStyle.a(text);
-        builder.a(bigTextStyle);
-        builder.e(R.drawable.notification_icon);
-        builder.c(true);
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_1);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setContentIntent(intent);
+        builder.setLargeIcon(largeIcon);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(text);
+        builder.setStyle(bigTextStyle);
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (notifType == NOTIF_STARTER || notifType == NOTIF_BOOSTER) builder.a(Constants.NOTIFICATION_CHANNEL_5); // perso notif
+            if (notifType == NOTIF_STARTER || notifType == NOTIF_BOOSTER) builder.setChannelId(Constants.NOTIFICATION_CHANNEL_5); // perso notif
             else if (notifType == NOTIF_EVENT_PODIUM || notifType == NOTIF_EVENT_CLOSE_PODIUM || notifType == NOTIF_EVENT_OVERTAKE || notifType == NOTIF_EVENT_CONTINUE || notifType == NOTIF_EVENT_CAN_OVERTAKE || notifType == NOTIF_EVENT_ENDING || notifType == NOTIF_EVENT_OVER || notifType == NOTIF_EVENT_EXPIRE) {
-                builder.a(Constants.NOTIFICATION_CHANNEL_4); //update id for event
+                builder.setChannelId(Constants.NOTIFICATION_CHANNEL_4); //update id for event
             } else {
-                builder.a(Constants.NOTIFICATION_CHANNEL_1);
+                builder.setChannelId(Constants.NOTIFICATION_CHANNEL_1);
             }
         }
-        Notification notif = builder.a();
+        Notification notif = builder.build();
         // Overwrites textOrImage, so tracking done after building reports "text".
         textOrImage = "text";
         return notif;

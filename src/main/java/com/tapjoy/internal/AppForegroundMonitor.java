@@ -3,6 +3,8 @@ package com.tapjoy.internal;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import java.util.Collections;
 
@@ -66,6 +68,23 @@ public interface ForegroundListener {
 
     private AppForegroundMonitor() {
        
+    }
+
+    /**
+     * Starts watching the screen: screen off counts as background and screen on as foreground.
+     */
+    public final void register(Context context) {
+        this.context = context;
+        this.receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updateBackgroundState(AppForegroundMonitor.this, Intent.ACTION_SCREEN_OFF.equals(intent.getAction()));
+            }
+        };
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        context.registerReceiver(this.receiver, filter);
+        this.registered = true;
     }
 
     public final void notifyWebViews() {
