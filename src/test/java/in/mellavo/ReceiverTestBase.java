@@ -41,7 +41,6 @@ abstract class ReceiverTestBase {
         Cocos2dxLocalStorage.init("jsb.sqlite", "data");
         Track.get().save();
         store("track", "[]");
-        a.h();
     }
 
     // Moves the default time zone so that the local hour is the one given.
@@ -50,13 +49,25 @@ abstract class ReceiverTestBase {
         TimeZone.setDefault(new SimpleTimeZone((hour - utcHour) * 3600000, "test"));
     }
 
+    // Stores an item and reloads the event state, as the game does after it changes.
     static void store(String item, String json) {
         Cocos2dxLocalStorage.setItem(item, json);
+        a.h();
     }
 
     void alarm(String info) {
         app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("info", info));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Clears the day's counters and slots and the posted notifications, then sends the alarm.
+    String textPostedOnNewDay(String info) {
+        for (String prefs : new String[] {"notification", "notifsLimitPrefs"}) {
+            app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        notificationManager().cancelAll();
+        alarm(info);
+        return posted().isEmpty() ? null : postedText();
     }
 
     NotificationManager notificationManager() {
