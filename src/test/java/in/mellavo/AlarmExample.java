@@ -79,7 +79,11 @@ public class AlarmExample {
     }
 
     private static void awaitSynced() throws InterruptedException {
-        for (int i = 0; i < 50 && !"[]".equals(Cocos2dxLocalStorage.getItem("track")) && Cocos2dxLocalStorage.getItem("track") != null; i++) {
+        for (int i = 0; i < 50; i++) {
+            String rows = Cocos2dxLocalStorage.getItem("track");
+            if (rows == null || rows.equals("[]")) {
+                return;
+            }
             Thread.sleep(100);
         }
     }

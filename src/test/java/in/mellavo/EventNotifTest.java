@@ -104,9 +104,7 @@ public class EventNotifTest extends ReceiverTestBase {
     private String eventText(int alarmNo, int rank, int rivalRank) throws Exception {
         store("event", runningEvent + ",\"rank\":" + rank + ",\"rivalRank\":" + rivalRank + "}");
         store("flags", "{}");
-        for (String prefs : new String[] {"notification", "notifsLimitPrefs", "eventPrefs"}) {
-            app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
-        }
+        clearPrefs("notification", "notifsLimitPrefs", "eventPrefs");
         notificationManager().cancelAll();
         receivedAlarm().handleEventNotif(alarmNo, "C1");
         runScheduledTasks();
@@ -138,9 +136,7 @@ public class EventNotifTest extends ReceiverTestBase {
         assertTrue(rows().contains("local,not_sent,,,event_time_cap,text,,1,"));
         assertTrue(rows().contains("local,not_sent,,,event_notif_cap,text,,1,"));
 
-        for (String prefs : new String[] {"calanderPrefs", "eventPrefs"}) {
-            app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
-        }
+        clearPrefs("calanderPrefs", "eventPrefs");
         notificationManager().cancelAll();
         receivedAlarm().handleEventNotif(7, "C1");
         runScheduledTasks();

@@ -62,12 +62,16 @@ abstract class ReceiverTestBase {
 
     // Clears the day's counters and slots and the posted notifications, then sends the alarm.
     String textPostedOnNewDay(String info) {
-        for (String prefs : new String[] {"notification", "notifsLimitPrefs"}) {
-            app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
-        }
+        clearPrefs("notification", "notifsLimitPrefs");
         notificationManager().cancelAll();
         alarm(info);
         return posted().isEmpty() ? null : postedText();
+    }
+
+    void clearPrefs(String... names) {
+        for (String name : names) {
+            app.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
+        }
     }
 
     NotificationManager notificationManager() {
