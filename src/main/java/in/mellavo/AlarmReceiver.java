@@ -34,6 +34,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -651,12 +652,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Example: last login on day 364 and today day 2 give 2 - 364 - 1 = -363, wrapped to 2.
         int gapInNotifications = dayValue - this.lastLogin - 1;
-        // wrap around the end of the year
-        if (gapInNotifications < 0) gapInNotifications = gapInNotifications + 365;
+        // wrap around the end of the year, by the length of last year
+        if (gapInNotifications < 0) gapInNotifications = gapInNotifications + (new GregorianCalendar().isLeapYear(calendar.get(Calendar.YEAR) - 1) ? 366 : 365);
         boolean isStreak = true;
 
-        // A gap of 0 covers a login on day 365 when today is day 1: 1 - 365 - 1 = -365, wrapped to
-        // 0.
+        // A gap of 0 covers a login on last year's final day when today is day 1: 1 - 365 - 1 =
+        // -365, wrapped to 0.
         if (!(this.lastLogin == 0 || this.lastLogin == dayValue || this.lastLogin == dayValue - 1 || gapInNotifications == 0)) {
             // User at risk of losing streak or already lost it
             isStreak = false;
@@ -1036,10 +1037,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         int rewardLessVariant = Integer.parseInt(Experiment.getChosenVariant(Constants.EXP_ECONOMY));
         int mysteryVariant = Integer.parseInt(Experiment.getChosenVariant(Constants.EXP_MYSTERY_REWARD));
 
+        // Example: last login on day 100 and today day 103 give a gap of 2, tracked as "L2".
+        int gapInNotifications = todaysDay - this.lastLogin - 1;
+        // wrap around the end of the year, by the length of last year
+        if (gapInNotifications < 0) gapInNotifications = gapInNotifications + (new GregorianCalendar().isLeapYear(calendar.get(Calendar.YEAR) - 1) ? 366 : 365);
+
         boolean isStreak = true;
-        // The streak holds when there is no last login, or it was today or yesterday by day of
-        // year.
-        if (!(this.lastLogin == 0 || this.lastLogin == todaysDay || this.lastLogin == todaysDay - 1)) {
+        // The streak holds when there is no last login, or it was today or yesterday, across the
+        // end of the year too.
+        if (!(this.lastLogin == 0 || this.lastLogin == todaysDay || this.lastLogin == todaysDay - 1 || gapInNotifications == 0)) {
             // User at risk of losing streak or already lost it
             isStreak = false;
         }
@@ -1052,9 +1058,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         // moment 24 hours earlier.
         String day7 = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)) + Integer.toString(calendar.get(Calendar.MONTH)) + Integer.toString(calendar.get(Calendar.YEAR));
         String day6 = Integer.toString(yesterdayCal.get(Calendar.DAY_OF_MONTH)) + Integer.toString(yesterdayCal.get(Calendar.MONTH)) + Integer.toString(yesterdayCal.get(Calendar.YEAR));
-
-        // Example: last login on day 100 and today day 103 give a gap of 2, tracked as "L2".
-        int gapInNotifications = todaysDay - this.lastLogin - 1;
 
         if (this.lastLogin == todaysDay - 1) {
             consecutiveLogins++;

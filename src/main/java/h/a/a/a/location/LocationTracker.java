@@ -161,7 +161,7 @@ public class LocationTracker implements LocationListener {
             if (isNetworkAvailable()) {
                 this.locationManager.requestLocationUpdates("network", 0, 0.0f, this);
             }
-        } else if (hasCoarsePermission()) {
+        } else if (hasCoarsePermission() && isNetworkAvailable()) {
             this.locationManager.requestLocationUpdates("network", 0, 0.0f, this);
         }
         new Handler(Looper.myLooper()).postDelayed(this.refreshTask, 10000);

@@ -78,6 +78,18 @@ public class LocationTest {
     }
 
     @Test
+    public void coarseOnlyAsksNoUpdatesWithoutANetworkProvider() {
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+        shadowOf(manager).removeProvider("network");
+        FeatureFlags.setLocationUpdatesEnabled(true);
+        LocationTracker tracker = new LocationTracker(app);
+
+        assertNull(tracker.getLocation());
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        FeatureFlags.setLocationUpdatesEnabled(false);
+    }
+
+    @Test
     public void betterLocationRules() {
         LocationTracker tracker = new LocationTracker(app);
         Location current = fix("gps", now, 40);
