@@ -34,7 +34,6 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -653,7 +652,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Example: last login on day 364 and today day 2 give 2 - 364 - 1 = -363, wrapped to 2.
         int gapInNotifications = dayValue - this.lastLogin - 1;
         // wrap around the end of the year, by the length of last year
-        if (gapInNotifications < 0) gapInNotifications = gapInNotifications + (new GregorianCalendar().isLeapYear(calendar.get(Calendar.YEAR) - 1) ? 366 : 365);
+        if (gapInNotifications < 0) gapInNotifications = gapInNotifications + Util.getDaysInLastYear();
         boolean isStreak = true;
 
         // A gap of 0 covers a login on last year's final day when today is day 1: 1 - 365 - 1 =
@@ -1040,7 +1039,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Example: last login on day 100 and today day 103 give a gap of 2, tracked as "L2".
         int gapInNotifications = todaysDay - this.lastLogin - 1;
         // wrap around the end of the year, by the length of last year
-        if (gapInNotifications < 0) gapInNotifications = gapInNotifications + (new GregorianCalendar().isLeapYear(calendar.get(Calendar.YEAR) - 1) ? 366 : 365);
+        if (gapInNotifications < 0) gapInNotifications = gapInNotifications + Util.getDaysInLastYear();
 
         boolean isStreak = true;
         // The streak holds when there is no last login, or it was today or yesterday, across the

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONException;
@@ -27,6 +28,11 @@ public class Util {
 
     public static int getDayOfYear() {
         return Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+    }
+
+    // 366 after a leap year, else 365: what a day-of-year gap wraps by at the start of a year.
+    public static int getDaysInLastYear() {
+        return new GregorianCalendar().isLeapYear(Calendar.getInstance().get(Calendar.YEAR) - 1) ? 366 : 365;
     }
 
     public static String getTodaysDate() {
