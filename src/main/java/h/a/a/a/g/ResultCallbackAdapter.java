@@ -22,7 +22,7 @@ class ResultCallbackAdapter implements ResultHandler.Listener {
 
     @Override // h.a.a.a.n.ResultHandler.Listener
     public void onResult(String result, Boolean flag) {
-        WebViewBridge.access$3000(this.owner, this.key, this.payload, result, flag, this.callback);
+        WebViewBridge.deliverResult(this.owner, this.key, this.payload, result, flag, this.callback);
     }
 
 }

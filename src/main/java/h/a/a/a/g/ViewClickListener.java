@@ -16,7 +16,7 @@ class ViewClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         this.owner.handleClick(view);
-        ViewController.access$3100(this.owner, view.getContext());
+        ViewController.closeScreen(this.owner, view.getContext());
         this.owner.applyResult(this.owner.getResult());
     }
 

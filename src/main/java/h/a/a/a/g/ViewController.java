@@ -31,7 +31,7 @@ public class ViewController {
         this.result = new StringBooleanPair((String) view.getTag(), view instanceof Checkable ? ((Checkable) view).isChecked() : null);
     }
 
-    static void access$3100(ViewController controller, Context context) {
+    static void closeScreen(ViewController controller, Context context) {
         if (context instanceof Activity) {
             ((Activity) context).finish();
         }

@@ -22,7 +22,7 @@ public class WebViewBridge {
         this.handler.handle(key, payload, new ResultCallbackAdapter(this, key, payload, callback));
     }
 
-    static void access$3000(WebViewBridge bridge, String key, ResultPayload payload, String result, Boolean flag, Callback callback) {
+    static void deliverResult(WebViewBridge bridge, String key, ResultPayload payload, String result, Boolean flag, Callback callback) {
         callback.onResult(key, payload, new StringBooleanPair(result, flag));
     }
 }
