@@ -1,5 +1,6 @@
 package h.a.a.a.location;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
@@ -25,7 +26,7 @@ public class LocationTracker implements LocationListener {
     private Runnable refreshTask = new LocationRefreshTask(this);
 
     public LocationTracker(Context context) {
-        this.locationManager = (LocationManager) context.getSystemService("location");
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         this.context = context;
     }
 
@@ -40,58 +41,51 @@ public class LocationTracker implements LocationListener {
     // Network fixes need coarse or fine permission, and GPS needs fine. When both exist,
     // isBetterLocation decides, and network wins whenever GPS is not better.
     private Location getBestLastLocation() {
-        Location location;
-        Location location2 = null;
+        Location bestLocation = null;
         Location networkLocation = (hasCoarsePermission() || hasFinePermission()) ? getNetworkLocation() : null;
-        if (hasFinePermission()) {
-            location = getGpsLocation();
-        } else {
-            location = null;
-        }
-        if (location == null || networkLocation == null) {
-            if (location != null) {
-                location2 = location;
+        Location gpsLocation = hasFinePermission() ? getGpsLocation() : null;
+        if (gpsLocation == null || networkLocation == null) {
+            if (gpsLocation != null) {
+                bestLocation = gpsLocation;
             } else if (networkLocation != null) {
-                location2 = networkLocation;
+                bestLocation = networkLocation;
             }
-        } else if (isBetterLocation(location, networkLocation)) {
-            location2 = location;
+        } else if (isBetterLocation(gpsLocation, networkLocation)) {
+            bestLocation = gpsLocation;
         } else {
-            location2 = networkLocation;
+            bestLocation = networkLocation;
         }
-        return location2;
+        return bestLocation;
     }
 
     private Location getGpsLocation() {
         if (isGpsAvailable()) {
-            return this.locationManager.getLastKnownLocation("gps");
+            return this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
         return null;
     }
 
     private Location getNetworkLocation() {
         if (isNetworkAvailable()) {
-            return this.locationManager.getLastKnownLocation("network");
+            return this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
         return null;
     }
 
     private boolean hasCoarsePermission() {
-        return PermissionUtil.hasPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION");
+        return PermissionUtil.hasPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private boolean hasFinePermission() {
-        return PermissionUtil.hasPermission(this.context, "android.permission.ACCESS_FINE_LOCATION");
+        return PermissionUtil.hasPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private boolean isGpsAvailable() {
-        LocationManager manager = this.locationManager;
-        return manager != null && manager.getProvider("gps") != null;
+        return this.locationManager != null && this.locationManager.getProvider(LocationManager.GPS_PROVIDER) != null;
     }
 
     private boolean isNetworkAvailable() {
-        LocationManager manager = this.locationManager;
-        return manager != null && manager.getProvider("network") != null;
+        return this.locationManager != null && this.locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null;
     }
 
     private boolean hasAnyPermission() {
@@ -117,15 +111,14 @@ public class LocationTracker implements LocationListener {
 
     // Times are in milliseconds. A fix more than 120000 ms (two minutes) newer always wins, and
     // one more than that older always loses.
-    protected boolean isBetterLocation(Location location, Location location2) {
-        if (location2 == null) {
+    protected boolean isBetterLocation(Location location, Location currentBestLocation) {
+        if (currentBestLocation == null) {
             return true;
         }
-        long time = location.getTime() - location2.getTime();
-        boolean result = false;
-        boolean isSignificantlyNewer = time > 120000L;
-        boolean isSignificantlyOlder = time < -120000;
-        boolean isNewer = time > 0;
+        long timeDelta = location.getTime() - currentBestLocation.getTime();
+        boolean isSignificantlyNewer = timeDelta > 120000L;
+        boolean isSignificantlyOlder = timeDelta < -120000;
+        boolean isNewer = timeDelta > 0;
         if (isSignificantlyNewer) {
             return true;
         }
@@ -134,21 +127,18 @@ public class LocationTracker implements LocationListener {
         }
         // Accuracy is in meters, truncated to int, and lower is better. Example: a fix 30 s newer
         // at 250 m against 40 m gives 210, above 200, so it loses even from the same provider.
-        int accuracy = (int) (location.getAccuracy() - location2.getAccuracy());
-        boolean isLessAccurate = accuracy > 0;
-        boolean isMoreAccurate = accuracy < 0;
-        boolean isSignificantlyLessAccurate = accuracy > 200;
-        boolean equalStrings = equalStrings(location.getProvider(), location2.getProvider());
+        int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
+        boolean isLessAccurate = accuracyDelta > 0;
+        boolean isMoreAccurate = accuracyDelta < 0;
+        boolean isSignificantlyLessAccurate = accuracyDelta > 200;
+        boolean isFromSameProvider = equalStrings(location.getProvider(), currentBestLocation.getProvider());
         if (isMoreAccurate) {
             return true;
         }
         if (isNewer && !isLessAccurate) {
             return true;
         }
-        if (isNewer && !isSignificantlyLessAccurate && equalStrings) {
-            result = true;
-        }
-        return result;
+        return isNewer && !isSignificantlyLessAccurate && isFromSameProvider;
     }
 
     // Zero time and distance ask for every fix, and the stop task fires after 10 seconds. The
@@ -156,21 +146,20 @@ public class LocationTracker implements LocationListener {
     public void requestUpdates() {
         if (hasFinePermission()) {
             if (isGpsAvailable()) {
-                this.locationManager.requestLocationUpdates("gps", 0, 0.0f, this);
+                this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this);
             }
             if (isNetworkAvailable()) {
-                this.locationManager.requestLocationUpdates("network", 0, 0.0f, this);
+                this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, this);
             }
         } else if (hasCoarsePermission() && isNetworkAvailable()) {
-            this.locationManager.requestLocationUpdates("network", 0, 0.0f, this);
+            this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, this);
         }
         new Handler(Looper.myLooper()).postDelayed(this.refreshTask, 10000);
     }
 
     public void removeUpdates() {
-        LocationManager manager = this.locationManager;
-        if (manager != null) {
-            manager.removeUpdates(this);
+        if (this.locationManager != null) {
+            this.locationManager.removeUpdates(this);
         }
     }
 
