@@ -8,14 +8,15 @@ import android.content.IntentFilter;
 
 import java.util.Collections;
 
-public final class AppForegroundMonitor {
 /**
-     * This class observes foreground/background state changes.
-     */
+ * This class observes foreground/background state changes.
+ */
+public final class AppForegroundMonitor {
     @SuppressLint("StaticFieldLeak")
     private static AppForegroundMonitor instance = new AppForegroundMonitor();
-public interface ForegroundListener {
-/**
+
+    public interface ForegroundListener {
+        /**
          * Will be called when the app becomes foreground/background.
          * @param foreground true if the new state is foreground, false if it's background
          */

@@ -16,8 +16,7 @@ public class WebContent extends BaseModel implements Serializable {
      * Returns null when values is null or lacks the key.
      */
     protected Object getValue(String key) {
-        Map<String, Object> map = this.values;
-        if (map == null || !map.containsKey(key)) {
+        if (this.values == null || !this.values.containsKey(key)) {
             return null;
         }
         return this.values.get(key);
