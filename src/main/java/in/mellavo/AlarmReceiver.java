@@ -151,8 +151,8 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public static void setNotifTriggered(int notifType, Context context) {
         boolean eventNotif = false;
-        int temp[] = {NOTIF_EVENT_CAN_OVERTAKE, NOTIF_EVENT_CLOSE_PODIUM, NOTIF_EVENT_OVERTAKE, NOTIF_EVENT_PODIUM, NOTIF_EVENT_CONTINUE, NOTIF_EVENT_ENDING, NOTIF_EVENT_EXPIRE, NOTIF_EVENT_OVER};
-        for (int n : temp) {
+        int eventTypes[] = {NOTIF_EVENT_CAN_OVERTAKE, NOTIF_EVENT_CLOSE_PODIUM, NOTIF_EVENT_OVERTAKE, NOTIF_EVENT_PODIUM, NOTIF_EVENT_CONTINUE, NOTIF_EVENT_ENDING, NOTIF_EVENT_EXPIRE, NOTIF_EVENT_OVER};
+        for (int n : eventTypes) {
             if (notifType == n) {
                 eventNotif = true;
                 break;
@@ -202,8 +202,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
 
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            Class clazz = AppOpsManager.class;
-            Method dispatchMethod = clazz.getMethod("checkOp", new Class[] { int.class, int.class, String.class });
+            Method dispatchMethod = AppOpsManager.class.getMethod("checkOp", new Class[] { int.class, int.class, String.class });
             //AppOpsManager.OP_SYSTEM_ALERT_WINDOW = 24
             int mode = (Integer) dispatchMethod.invoke(manager, new Object[] { 24,  Binder.getCallingUid(), context.getApplicationContext().getPackageName() });
             return (AppOpsManager.MODE_ALLOWED == mode);
@@ -314,10 +313,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String date1 = simpleDateFormat.format(calendar.getTime());
-        String date2 = date1;
+        String todaysDate = simpleDateFormat.format(calendar.getTime());
 
-        if (dateStored != null && !dateStored .equals(date2)){
+        if (dateStored != null && !dateStored .equals(todaysDate)){
             calanderNotifSent = false;
         }
 
@@ -327,7 +325,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             calanderNotifSent = true;
         }
 
-        calanderPrefs.edit().putString("date_sent", date2).putBoolean("calander_sent", calanderNotifSent).apply();
+        calanderPrefs.edit().putString("date_sent", todaysDate).putBoolean("calander_sent", calanderNotifSent).apply();
     }
     private void handleAlarmAfter(int alarmNo) {
         Log.i("Solitaire", "Handling alarm after");
@@ -348,10 +346,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String date1 = simpleDateFormat.format(calendar.getTime());
-        String date2 = date1;
+        String todaysDate = simpleDateFormat.format(calendar.getTime());
 
-        if (timesSent >= TIMES_PER_DAY && dateStored != null && dateStored .equals(date2))  return true;
+        if (timesSent >= TIMES_PER_DAY && dateStored != null && dateStored .equals(todaysDate))  return true;
         else return false;
     }
 
@@ -365,14 +362,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String date1 = simpleDateFormat.format(calendar.getTime());
-        String date2 = date1;
-        if (dateStored != null && !dateStored .equals(date2)) {
+        String todaysDate = simpleDateFormat.format(calendar.getTime());
+        if (dateStored != null && !dateStored .equals(todaysDate)) {
             timesSent = 0;
         }
 
         timesSent++;
-        notifsLimitPrefs.edit().putString("date_sent", date2).putInt("times_sent", timesSent).apply();
+        notifsLimitPrefs.edit().putString("date_sent", todaysDate).putInt("times_sent", timesSent).apply();
     }
 
     /**
@@ -404,25 +400,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String date1 = simpleDateFormat.format(calendar.getTime());
-        String date2 = date1;
+        String todaysDate = simpleDateFormat.format(calendar.getTime());
 
-        if (dateStored != null && !dateStored .equals(date2)){
+        if (dateStored != null && !dateStored .equals(todaysDate)){
             dbcNotifSent = false;
         }
 
         // Stored before the app-open check so a new date resets the calendar flag even when
         // nothing is sent.
-        calanderPrefs.edit().putString("date_sent", date2).putBoolean("calander_sent", dbcNotifSent).apply();
+        calanderPrefs.edit().putString("date_sent", todaysDate).putBoolean("calander_sent", dbcNotifSent).apply();
         if(!inTestMode && appLive && !appPaused) {
             Track.trackCounterNative("local", "not_sent", trackDay, notifId, "app_open", textOrImage, "", "1", "");
             return false;
         }
 
-        int isDailyCapExempted[] = {NOTIF_DAILY_BONUS, NOTIF_SPINNER};
+        int dailyBonusTypes[] = {NOTIF_DAILY_BONUS, NOTIF_SPINNER};
 
         boolean isDailyCondition = false;
-        for (int n : isDailyCapExempted) {
+        for (int n : dailyBonusTypes) {
             if (notifType == n) {
                 isDailyCondition = true;
                 break;
@@ -442,7 +437,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int spellingNotifToSave = spellingNotifSent;
         if (notifType == NOTIF_SPELLING_BEE) {
             // A spelling bee notif already sent on today's date is dropped without tracking.
-            if (beeDateStored != null && beeDateStored.equals(date2)) return false;
+            if (beeDateStored != null && beeDateStored.equals(todaysDate)) return false;
             spellingNotifToSave = (spellingNotifSent + 1) % 4;
         }
 
@@ -452,8 +447,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             // millisecond clock. A zero end time skips the gate.
             long eventEndTime = a.b() * 1000L;
             if (eventEndTime != 0 && Util.getCurrentTimestampMs() < eventEndTime) {
-                int temp[] = {NOTIF_EVENT_CAN_OVERTAKE, NOTIF_EVENT_CLOSE_PODIUM, NOTIF_EVENT_OVERTAKE, NOTIF_EVENT_PODIUM, NOTIF_EVENT_CONTINUE, NOTIF_EVENT_ENDING};
-                for (int n : temp) {
+                int liveEventTypes[] = {NOTIF_EVENT_CAN_OVERTAKE, NOTIF_EVENT_CLOSE_PODIUM, NOTIF_EVENT_OVERTAKE, NOTIF_EVENT_PODIUM, NOTIF_EVENT_CONTINUE, NOTIF_EVENT_ENDING};
+                for (int n : liveEventTypes) {
                     if (notifType == n) {
                         limitCondition = true;
                         break;
@@ -487,7 +482,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             dbcNotifSent = true;
         }
 
-        calanderPrefs.edit().putString("date_sent", date2).putBoolean("calander_sent", dbcNotifSent).apply();
+        calanderPrefs.edit().putString("date_sent", todaysDate).putBoolean("calander_sent", dbcNotifSent).apply();
 
         Intent notifIntent = new Intent(context, AppActivity.class);
         notifIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -582,7 +577,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         incDailyNotifSent();
 
         if (notifType == NOTIF_SPELLING_BEE) {
-            spellingbeePrefs.edit().putString("date_sent", date2).putInt("notif_sent", spellingNotifToSave).apply();
+            spellingbeePrefs.edit().putString("date_sent", todaysDate).putInt("notif_sent", spellingNotifToSave).apply();
         }
 
         // An entry is trackDay-notifName-seconds. Only the new entry is passed to save, with a
@@ -834,14 +829,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String date2 = simpleDateFormat.format(calendar.getTime());
+        String todaysDate = simpleDateFormat.format(calendar.getTime());
 
         long lastEventNotifWas = flags.getLastEventNotif();
         long curr = Util.getCurrentTimestamp();
 
         // The count only applies when the stored date is today. A missing count of -1 never
         // blocks.
-        if (timesSent >= 2 && dateStored != null && dateStored .equals(date2))  {
+        if (timesSent >= 2 && dateStored != null && dateStored .equals(todaysDate))  {
             Track.trackCounterNative("local", "not_sent", "","", "event_notif_cap", textOrImage , "", "1", "");
             return;
         }
@@ -912,13 +907,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // The day's count rises only when sendNotif posted, restarting at 1 on a new date.
                 if (triggered) {
                     int newTimesSent = timesSent;
-                    if (dateStored != null && !dateStored .equals(date2)) {
+                    if (dateStored != null && !dateStored .equals(todaysDate)) {
                         newTimesSent = 0;
                     }
 
                     newTimesSent++;
-                    preferences.edit().putString("date_sent", date2).putInt("times_sent", newTimesSent).apply();
-                    Log.e("Solitaire", "Event Notification: sending " + notifType + " notif " + date2 + ", times: " + newTimesSent);
+                    preferences.edit().putString("date_sent", todaysDate).putInt("times_sent", newTimesSent).apply();
+                    Log.e("Solitaire", "Event Notification: sending " + notifType + " notif " + todaysDate + ", times: " + newTimesSent);
                 }
             }
         }, 50 * 1000);
@@ -1019,13 +1014,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         Calendar calendar = Calendar.getInstance();
-        int h = calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
         this.lastLogin = game.getLastLogin();
         int consecutiveLogins = game.getConsecutiveLogins();
 
         int todaysDay = Util.getDayOfYear();
-        int tx = game.getPuzCompleted();
+        int puzzlesCompleted = game.getPuzCompleted();
         int totalPuzzles = game.getTotalPuzzles();
         int isDailyChallengePopupShown = game.getIsDailyChallengePopupShown();
 
@@ -1053,10 +1048,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         Calendar yesterdayCal = Calendar.getInstance();
         yesterdayCal.setTimeInMillis(yesterdayTs.getTime());
 
-        // Keys join day of month, zero-based month and year with no separator. day6 uses the
-        // moment 24 hours earlier.
-        String day7 = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)) + Integer.toString(calendar.get(Calendar.MONTH)) + Integer.toString(calendar.get(Calendar.YEAR));
-        String day6 = Integer.toString(yesterdayCal.get(Calendar.DAY_OF_MONTH)) + Integer.toString(yesterdayCal.get(Calendar.MONTH)) + Integer.toString(yesterdayCal.get(Calendar.YEAR));
+        // Keys join day of month, zero-based month and year with no separator. yesterdayKey uses
+        // the moment 24 hours earlier.
+        String todayKey = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)) + Integer.toString(calendar.get(Calendar.MONTH)) + Integer.toString(calendar.get(Calendar.YEAR));
+        String yesterdayKey = Integer.toString(yesterdayCal.get(Calendar.DAY_OF_MONTH)) + Integer.toString(yesterdayCal.get(Calendar.MONTH)) + Integer.toString(yesterdayCal.get(Calendar.YEAR));
 
         if (this.lastLogin == todaysDay - 1) {
             consecutiveLogins++;
@@ -1134,18 +1129,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Log.i("Solitaire", "Notifs: trackDay " + streakSpecifier);
 
-        Log.d("Solitaire", "this is notif trigger 1 " + ((h >= 23 || h < 7) && !inTestMode) + " " + (tx >= totalPuzzles && !inTestMode) + " " + inTestMode);
+        Log.d("Solitaire", "this is notif trigger 1 " + ((hour >= 23 || hour < 7) && !inTestMode) + " " + (puzzlesCompleted >= totalPuzzles && !inTestMode) + " " + inTestMode);
         // Quiet hours run from 23:00 to 06:59 local time, unless in test mode.
-        if((h >= 23 || h < 7) && !inTestMode) {
+        if((hour >= 23 || hour < 7) && !inTestMode) {
             Track.trackCounterNative("local", "not_sent", streakSpecifier, "early_or_late", "" + type, "" + lastNotifTS, "" + lastSenderTrackTS, "0", "");
             Analytics.notifNotSentEventFor(streakSpecifier, type + "", "early_or_late");
             return;
         }
 
         // The puzzle preview is skipped when a notification was flagged yesterday or today.
-        if (type == NOTIF_PUZZLE_PREVIEW && (Util.getNotifTriggeredOrClicked("notification", day6, context) || Util.getNotifTriggeredOrClicked("notification", day7, context))) return;
+        if (type == NOTIF_PUZZLE_PREVIEW && (Util.getNotifTriggeredOrClicked("notification", yesterdayKey, context) || Util.getNotifTriggeredOrClicked("notification", todayKey, context))) return;
         // Flags today's key, so a puzzle preview later today is skipped.
-        if (type == NOTIF_DAILY_BONUS && !Util.getNotifTriggeredOrClicked("notification", day7, context)) Util.setNotifTriggeredOrClicked("notification", true, day7, context);
+        if (type == NOTIF_DAILY_BONUS && !Util.getNotifTriggeredOrClicked("notification", todayKey, context)) Util.setNotifTriggeredOrClicked("notification", true, todayKey, context);
         Log.i("Solitaire", "Notifs: notif type " + type + " " + notifType);
 
         // Alarm 12 has its own Util gate and counter.
@@ -1218,10 +1213,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Lapsed notifs use channel 2 whatever the type. rv is the collapsed view, and rv1, set after
-     * build, is the expanded one.
+     * Lapsed notifs use channel 2 whatever the type. contentView is the collapsed view, and
+     * bigContentView, set after build, is the expanded one.
      */
-    private Notification imageNotif(PendingIntent pendingIntent, String title, RemoteViews rv1, RemoteViews rv, int notifType) {
+    private Notification imageNotif(PendingIntent pendingIntent, String title, RemoteViews bigContentView, RemoteViews contentView, int notifType) {
         Notification notification = null;
 
         textOrImage = "image";
@@ -1251,14 +1246,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }
 
-        if (rv != null) {
-            builder.setContent(rv);
+        if (contentView != null) {
+            builder.setContent(contentView);
         }
 
         notification = builder.build();
 
-        if (rv1 != null) {
-            notification.bigContentView = rv1;
+        if (bigContentView != null) {
+            notification.bigContentView = bigContentView;
         }
         return notification;
     }
