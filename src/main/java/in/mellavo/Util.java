@@ -32,7 +32,8 @@ public class Util {
 
     // 366 after a leap year, else 365: what a day-of-year gap wraps by at the start of a year.
     public static int getDaysInLastYear() {
-        return new GregorianCalendar().isLeapYear(Calendar.getInstance().get(Calendar.YEAR) - 1) ? 366 : 365;
+        GregorianCalendar calendar = new GregorianCalendar();
+        return calendar.isLeapYear(calendar.get(Calendar.YEAR) - 1) ? 366 : 365;
     }
 
     public static String getTodaysDate() {
